@@ -1,0 +1,12 @@
+package app.melvanex.auth
+
+import kotlinx.serialization.Serializable
+
+// Payload for inserting a user profile row.
+@Serializable
+private data class UserProfileInsert(
+    val id: String,
+    val founder_type: String,
+    val persona_key: String,
+    val startup_context: String?,
+)
