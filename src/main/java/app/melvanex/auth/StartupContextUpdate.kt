@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 // Payload for updating a profile's startup context.
 @Serializable
-private data class StartupContextUpdate(
+data class StartupContextUpdate(
     val startup_context: String?,
     val updated_at: String,
 )

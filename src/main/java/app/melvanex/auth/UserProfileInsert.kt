@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 // Payload for inserting a user profile row.
 @Serializable
-private data class UserProfileInsert(
+data class UserProfileInsert(
     val id: String,
     val founder_type: String,
     val persona_key: String,

@@ -15,14 +15,14 @@ class ChatRepository(private val supabase: SupabaseClient) {
     suspend fun sendChatMessage(
         personaKey: String,
         message: String,
-        conversationId: String,
+        conversationId: String?,
     ): ChatResponseBody {
         val response = supabase.functions.invoke(
             function = "chat",
             body = ChatRequestBody(
-                personaKey = personaKey,
+                persona_key = personaKey,
                 message = message,
-                conversationId = conversationId,
+                conversation_id = conversationId,
             ),
         )
         return response.body<ChatResponseBody>()
@@ -30,7 +30,7 @@ class ChatRepository(private val supabase: SupabaseClient) {
 
     /**
      * First-time-persona greeting: hits the same `chat` edge function with
-     * `kind: "intro"` instead of a real user message, passing the startup
+     * `mode: "intro"` instead of a real user message, passing the startup
      * context as the message.
      */
     suspend fun generateIntroGreeting(
@@ -42,9 +42,9 @@ class ChatRepository(private val supabase: SupabaseClient) {
         val response = supabase.functions.invoke(
             function = "chat",
             body = ChatRequestBody(
-                personaKey = personaKey,
+                persona_key = personaKey,
                 message = startupContext,
-                kind = "intro",
+                mode = "intro",
             ),
         )
         return response.body<ChatResponseBody>().reply

@@ -31,7 +31,7 @@ import app.melvanex.data.Persona
 import app.melvanex.ui.components.MessageRole
 import app.melvanex.ui.components.TypingIndicator
 import app.melvanex.ui.theme.MelvanexType
-import app.melvanex.ui.theme.bgBase
+import app.melvanex.ui.theme.BgBase
 import kotlinx.coroutines.launch
 
 /**
@@ -169,10 +169,10 @@ fun ChatContent(
                 modifier = Modifier.size(44.dp),
                 enabled = input.isNotBlank() && !isSending,
                 shape = androidx.compose.foundation.shape.CircleShape,
-                colors = ButtonDefaults.buttonColors(containerColor = persona.accentColor, contentColor = bgBase),
+                colors = ButtonDefaults.buttonColors(containerColor = persona.accentColor, contentColor = BgBase),
                 contentPadding = PaddingValues(0.dp),
             ) {
-                Text("↑", style = MelvanexType.uiButton)
+                Text("↑", style = MelvanexType.button)
             }
         }
     }

@@ -42,6 +42,6 @@ fun ChatScreen(
         persona = persona,
         initialConversationId = initialConversationId,
         chatRepository = chatRepository,
-        onConversationResolved = { id -> initialConversationId = id },
+        onConversationStart = { id -> initialConversationId = id },
     )
 }

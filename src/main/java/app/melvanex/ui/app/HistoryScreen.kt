@@ -57,8 +57,8 @@ fun HistoryScreen(
                 // changes.
                 items(conversations, key = { it.id }) { conversation ->
                     TextButton(onClick = { onOpenConversation(conversation.id) }) {
-                        // Whitespace-only titles also get the placeholder.
-                        Text(conversation.title.ifBlank { "(untitled)" })
+                        // Null and whitespace-only titles also get the placeholder.
+                        Text(conversation.title.orEmpty().ifBlank { "(untitled)" })
                     }
                 }
             }

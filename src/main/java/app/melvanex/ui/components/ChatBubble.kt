@@ -24,9 +24,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
 import app.melvanex.ui.theme.MelvanexType
-import app.melvanex.ui.theme.bgBase
-import app.melvanex.ui.theme.bgRaised
-import app.melvanex.ui.theme.inkPrimary
+import app.melvanex.ui.theme.BgBase
+import app.melvanex.ui.theme.BgRaised
+import app.melvanex.ui.theme.InkPrimary
 
 // Starts false and flips to true once composed, so the enter animation runs.
 @Composable
@@ -82,12 +82,12 @@ fun ChatBubble(
                 Text(
                     text = content,
                     style = MelvanexType.body.copy(
-                        color = if (isUser) bgBase else inkPrimary,
+                        color = if (isUser) BgBase else InkPrimary,
                     ),
                     modifier = Modifier
                         .widthIn(max = maxWidth)
                         .background(
-                            color = if (isUser) inkPrimary else bgRaised,
+                            color = if (isUser) InkPrimary else BgRaised,
                             // The smaller bottom corner points toward the sender's side.
                             shape = RoundedCornerShape(
                                 topStart = 18.dp,

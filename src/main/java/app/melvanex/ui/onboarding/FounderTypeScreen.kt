@@ -26,10 +26,10 @@ import app.melvanex.data.FounderType
 import app.melvanex.ui.components.MelvanexButton
 import app.melvanex.ui.components.ProgressDots
 import app.melvanex.ui.theme.MelvanexType
-import app.melvanex.ui.theme.bgRaised
-import app.melvanex.ui.theme.inkPrimary
-import app.melvanex.ui.theme.lineSubtle
-import app.melvanex.ui.theme.stateError
+import app.melvanex.ui.theme.BgRaised
+import app.melvanex.ui.theme.InkPrimary
+import app.melvanex.ui.theme.LineSubtle
+import app.melvanex.ui.theme.StateError
 
 import kotlinx.coroutines.launch
 
@@ -68,7 +68,7 @@ fun FounderTypeScreen(
             )
 
             if (error != null) {
-                Text(error ?: "", style = MelvanexType.caption.copy(color = stateError))
+                Text(error ?: "", style = MelvanexType.caption.copy(color = StateError))
             }
         }
         // Disabled until a type is picked and while a request is in flight, which blocks double
@@ -103,8 +103,8 @@ private fun OptionCard(label: String, selected: Boolean, onClick: () -> Unit) {
         label,
         modifier = Modifier
             .fillMaxWidth()
-            .background(bgRaised, shape)
-            .border(if (selected) 2.dp else 1.dp, if (selected) inkPrimary else lineSubtle, shape)
+            .background(BgRaised, shape)
+            .border(if (selected) 2.dp else 1.dp, if (selected) InkPrimary else LineSubtle, shape)
             .clickable(onClick = onClick)
             .padding(16.dp),
         style = MelvanexType.body,

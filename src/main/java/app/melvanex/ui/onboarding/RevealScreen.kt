@@ -87,7 +87,7 @@ fun RevealScreen(
             // Scaling in graphicsLayer does not change layout, so the full 96 dp slot is reserved
             // from the first frame.
             Box(modifier = Modifier.graphicsLayer { scaleX = glyphScale; scaleY = glyphScale; alpha = glyphAlpha }) {
-                PersonaGlyph(name = persona.name, color = persona.accentColor, size = 96.dp)
+                PersonaGlyph(name = persona.name, accentColor = persona.accentColor, diameter = 96.dp)
             }
             Column(
                 modifier = Modifier.graphicsLayer { alpha = textAlpha }.padding(top = 24.dp),

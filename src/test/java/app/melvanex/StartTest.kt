@@ -1,0 +1,32 @@
+package app.melvanex
+
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class StartTest {
+
+    @get:Rule val compose = createEmptyComposeRule()
+
+    @Before fun setUp() = resetBackend()
+
+    @Test fun signedOutStartShowsWelcome() {
+        launchApp()
+        compose.waitForText("Meet your AI co-founder.")
+        compose.onNodeWithText("Sign up").assertIsDisplayed()
+        compose.onNodeWithText("Sign in").assertIsDisplayed()
+    }
+
+    @Test fun storedSessionOfOnboardedUserOpensChat() {
+        onboardedUser("ana@example.com")
+        storeSession("ana@example.com")
+        launchApp()
+        compose.waitForText("Say hi to Mara", substring = true)
+    }
+}
