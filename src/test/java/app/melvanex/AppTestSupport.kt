@@ -1,7 +1,9 @@
 package app.melvanex
 
+import android.os.Looper
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -11,8 +13,14 @@ import androidx.test.core.app.ApplicationProvider
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.put
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.Shadows.shadowOf
 import stubs.SupabaseStandIn
 
 // One stand-in for the whole test run, on the port the app's Supabase setting names.
@@ -30,13 +38,13 @@ fun resetBackend() = runBlocking {
     app.supabase.auth.clearSession()
 }
 
-/** An account with a profile of [founderType] ("technical" or "marketing"); returns its user id. */
-fun onboardedUser(email: String, password: String = "secret123", founderType: String = "technical", personaKey: String = "marketing"): String =
+/** A technical founder's account, onboarded with Mara, the marketing persona; returns its user id. */
+fun onboardedUser(email: String, password: String = "secret123"): String =
     standIn.createAccount(email, password).also { id ->
         standIn.insertAs(id, "user_profiles", buildJsonObject {
             put("id", id)
-            put("founder_type", founderType)
-            put("persona_key", personaKey)
+            put("founder_type", "technical")
+            put("persona_key", "marketing")
             put("startup_context", "a bakery app")
         })
     }
@@ -49,16 +57,49 @@ fun storeSession(email: String, password: String = "secret123") = runBlocking {
     }
 }
 
-fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+/**
+ * The compose rule of every app test. It starts each test from an empty backend and no session,
+ * and closes the activities the test launched before the rule's own teardown.
+ *
+ * On a device, a screen's coroutines resume on the main thread. The rule's default dispatcher is
+ * unconfined and would resume them on the network thread, where navigation refuses to run; a
+ * standard test dispatcher queues them for the test's main thread instead.
+ */
+@OptIn(ExperimentalTestApi::class)
+class AppRule private constructor(private val compose: ComposeTestRule) : ComposeTestRule by compose {
+    constructor() : this(createEmptyComposeRule(StandardTestDispatcher()))
+
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
+    fun launchApp(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
+
+    override fun apply(base: Statement, description: Description): Statement = object : Statement() {
+        override fun evaluate() {
+            try {
+                compose.apply(object : Statement() {
+                    override fun evaluate() {
+                        resetBackend()
+                        try {
+                            base.evaluate()
+                        } finally {
+                            scenarios.forEach { it.close() }
+                        }
+                    }
+                }, description).evaluate()
+            } finally {
+                // Robolectric drops what is left on the main looper after a test. Compose's shared
+                // UI dispatcher may have work posted there by the rule's teardown; dropped, it
+                // would never post again, and every later test would wait forever for idle.
+                shadowOf(Looper.getMainLooper()).idle()
+            }
+        }
+    }
+}
+
+fun kotlinx.serialization.json.JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(15_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
-
-fun ComposeTestRule.waitForDescription(description: String) =
-    waitUntil(15_000) { onAllNodesWithContentDescription(description).fetchSemanticsNodes().isNotEmpty() }
-
-fun ComposeTestRule.waitUntilGone(text: String) =
-    waitUntil(15_000) { onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
 fun ComposeTestRule.click(text: String) {
     waitForText(text)

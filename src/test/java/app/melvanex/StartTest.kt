@@ -1,9 +1,7 @@
 package app.melvanex
 
 import androidx.compose.ui.test.assertIsDisplayed
-import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -12,12 +10,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
 
-    @get:Rule val compose = createEmptyComposeRule()
-
-    @Before fun setUp() = resetBackend()
+    @get:Rule val compose = AppRule()
 
     @Test fun signedOutStartShowsWelcome() {
-        launchApp()
+        compose.launchApp()
         compose.waitForText("Meet your AI co-founder.")
         compose.onNodeWithText("Sign up").assertIsDisplayed()
         compose.onNodeWithText("Sign in").assertIsDisplayed()
@@ -26,7 +22,7 @@ class StartTest {
     @Test fun storedSessionOfOnboardedUserOpensChat() {
         onboardedUser("ana@example.com")
         storeSession("ana@example.com")
-        launchApp()
+        compose.launchApp()
         compose.waitForText("Say hi to Mara", substring = true)
     }
 }
