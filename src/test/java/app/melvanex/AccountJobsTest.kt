@@ -15,27 +15,25 @@ class AccountJobsTest {
 
     @get:Rule val compose = AppRule()
 
-    @Test fun signUpSignsInAndAsksForFounderType() {
+    private fun signUpThroughScreen(email: String) {
         compose.launchApp()
         compose.click("Sign up")
         compose.waitForText("Create your account")
-        compose.type("Email", "new@example.com")
+        compose.type("Email", email)
         compose.type("Password", "secret123")
         compose.waitForIdle()
         compose.onNodeWithText("Sign up").performClick()
+    }
+
+    @Test fun signUpSignsInAndAsksForFounderType() {
+        signUpThroughScreen("new@example.com")
         compose.waitForText("What are you?")
         assertEquals("new@example.com", app.supabase.auth.currentUserOrNull()?.email)
     }
 
     @Test fun signUpWithTakenEmailShowsTheError() {
         standIn.createAccount("taken@example.com", "secret123")
-        compose.launchApp()
-        compose.click("Sign up")
-        compose.waitForText("Create your account")
-        compose.type("Email", "taken@example.com")
-        compose.type("Password", "secret123")
-        compose.waitForIdle()
-        compose.onNodeWithText("Sign up").performClick()
+        signUpThroughScreen("taken@example.com")
         compose.waitForText("User already registered")
         assertNull(app.supabase.auth.currentSessionOrNull())
     }
