@@ -14,6 +14,7 @@ import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.providers.builtin.Email
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.StandardTestDispatcher
+import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.contentOrNull
@@ -39,8 +40,8 @@ fun resetBackend() = runBlocking {
 }
 
 /** A technical founder's account, onboarded with Mara, the marketing persona; returns its user id. */
-fun onboardedUser(email: String, password: String = "secret123"): String =
-    standIn.createAccount(email, password).also { id ->
+fun onboardedUser(email: String): String =
+    standIn.createAccount(email, "secret123").also { id ->
         standIn.insertAs(id, "user_profiles", buildJsonObject {
             put("id", id)
             put("founder_type", "technical")
@@ -96,7 +97,7 @@ class AppRule private constructor(private val compose: ComposeTestRule) : Compos
     }
 }
 
-fun kotlinx.serialization.json.JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
+fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
 fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(15_000) { onAllNodesWithText(text, substring = substring).fetchSemanticsNodes().isNotEmpty() }
