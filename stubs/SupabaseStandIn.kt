@@ -53,18 +53,13 @@ class SupabaseStandIn(private val port: Int = STAND_IN_PORT) {
     /** While true, the chat function answers 500, as it does when the model behind it fails. */
     @Volatile var failChat = false
 
-    private var server: HttpServer? = null
-
+    // Runs until the process ends: tests share one for the whole run.
     fun start(): SupabaseStandIn = apply {
-        server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+        HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
             executor = Executors.newCachedThreadPool()
             createContext("/") { exchange -> handle(exchange) }
             start()
         }
-    }
-
-    fun stop() {
-        server?.stop(0)
     }
 
     @Synchronized

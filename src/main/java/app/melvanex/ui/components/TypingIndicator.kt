@@ -10,8 +10,6 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.semantics.contentDescription
-import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 import app.melvanex.ui.theme.BgRaised
 import app.melvanex.ui.theme.InkMuted
@@ -21,7 +19,6 @@ import app.melvanex.ui.theme.InkMuted
 fun TypingIndicator() {
     Row(
         modifier = Modifier
-            .semantics { contentDescription = "Typing" }
             .background(BgRaised, RoundedCornerShape(18.dp))
             .padding(horizontal = 16.dp, vertical = 14.dp),
         horizontalArrangement = Arrangement.spacedBy(5.dp),
