@@ -53,6 +53,9 @@ class SupabaseStandIn(private val port: Int = STAND_IN_PORT) {
     /** While true, the chat function answers 500, as it does when the model behind it fails. */
     @Volatile var failChat = false
 
+    /** While true, the tables answer 503, as they do when the database can't be reached. */
+    @Volatile var failTables = false
+
     // Runs until the process ends: tests share one for the whole run.
     fun start(): SupabaseStandIn = apply {
         HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
@@ -67,6 +70,7 @@ class SupabaseStandIn(private val port: Int = STAND_IN_PORT) {
         accounts.clear(); accessTokens.clear(); refreshTokens.clear(); otpRequests.clear()
         tables.values.forEach { it.clear() }
         failChat = false
+        failTables = false
     }
 
     /** A snapshot of a table's rows, whoever owns them. */
@@ -192,6 +196,7 @@ class SupabaseStandIn(private val port: Int = STAND_IN_PORT) {
     // ── REST (PostgREST) ─────────────────────────────────────────────────────────────────────
 
     private fun rest(method: String, table: String, query: List<Pair<String, String>>, body: JsonElement, userId: String?): Pair<Int, JsonElement?> {
+        if (failTables) throw Refusal(503, message("The database can't be reached"))
         if (table !in tables) throw Refusal(404, message("relation \"public.$table\" does not exist", "42P01"))
         val filters = query.filter { it.first !in setOf("select", "order", "limit", "columns") }.map { (column, condition) ->
             val (operator, value) = condition.split(".", limit = 2) + ""

@@ -116,6 +116,11 @@ class ConversationJobsTest {
         assertEquals(4, standIn.rows("messages").count { it.text("conversation_id") == conversationId })
         compose.click("← Back")
         compose.waitForText("Pricing")
+
+        // Messages that can't be loaded leave the conversation open and empty, not the app down.
+        standIn.failTables = true
+        compose.click("Pricing")
+        compose.waitForText("Say hi to Mara", substring = true)
     }
 
     @Test fun tabsSwitchScreensWithoutStackingCopies() {

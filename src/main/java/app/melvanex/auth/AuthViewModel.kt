@@ -28,10 +28,11 @@ class AuthViewModel(private val supabase: SupabaseClient) : ViewModel() {
             supabase.auth.sessionStatus.collect { status ->
                 when (status) {
                     is SessionStatus.Authenticated -> {
-                        // An Authenticated status without a user skips only this emission, so the
-                        // state stays whatever it was and collection continues.
+                        // An Authenticated status without a user, or whose profile can't be read
+                        // (offline, say), skips only this emission, so the state stays whatever it
+                        // was and collection continues.
                         val userId = status.session.user?.id ?: return@collect
-                        val profile = loadProfile(userId)
+                        val profile = runCatching { loadProfile(userId) }.getOrElse { return@collect }
                         _state.value = AuthUiState.SignedIn(userId, profile)
                     }
                     is SessionStatus.NotAuthenticated -> _state.value = AuthUiState.SignedOut

@@ -15,6 +15,7 @@ import io.github.jan.supabase.auth.status.RefreshFailureCause
 import io.github.jan.supabase.auth.status.SessionStatus
 import io.github.jan.supabase.auth.user.UserSession
 import io.github.jan.supabase.postgrest.postgrest
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -60,6 +61,22 @@ class AuthViewModelTest {
         assertEquals(AuthUiState.Loading, viewModel.awaitState(AuthUiState.Loading))
         app.supabase.auth.setSessionStatus(SessionStatus.RefreshFailure(RefreshFailureCause.NetworkError(Exception())))
         assertEquals(AuthUiState.SignedOut, viewModel.awaitState(AuthUiState.SignedOut))
+    }
+
+    @Test fun failedProfileLoadKeepsTheStateAndTheTracking() {
+        val id = onboardedUser("ana@example.com")
+        standIn.failTables = true
+        storeSession("ana@example.com")
+        val viewModel = AuthViewModel(app.supabase)
+        // The client retries a failed read after a few seconds of the looper's clock.
+        repeat(100) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); Thread.sleep(20) }
+        assertEquals(AuthUiState.Loading, viewModel.state.value)
+
+        // The next session status loads the profile once the tables answer again.
+        standIn.failTables = false
+        storeSession("ana@example.com")
+        val signedIn = AuthUiState.SignedIn(id, UserProfile(FounderType.TECHNICAL, PersonaKey.MARKETING, "a bakery app"))
+        assertEquals(signedIn, viewModel.awaitState(signedIn))
     }
 
     @Test fun profileWritesFailWhenSignedOut() = runBlocking {

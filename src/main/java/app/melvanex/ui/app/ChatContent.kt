@@ -60,7 +60,8 @@ fun ChatContent(
 
     LaunchedEffect(initialConversationId) {
         if (initialConversationId != null) {
-            val stored = chatRepository.loadMessages(initialConversationId)
+            // A failed load shows the conversation empty, as HistoryScreen does with its list.
+            val stored = runCatching { chatRepository.loadMessages(initialConversationId) }.getOrElse { emptyList() }
             messages = stored.map {
                 UiMessage(
                     id = it.id,

@@ -30,6 +30,7 @@ import app.melvanex.ui.components.MelvanexButton
 import app.melvanex.ui.components.PersonaGlyph
 import app.melvanex.ui.theme.MelvanexType
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 
 /**
@@ -73,8 +74,9 @@ fun RevealScreen(
         haptics.performHapticFeedback(HapticFeedbackType.LongPress) // once, at materialization
         // Any failure from generateIntroGreeting falls back to a fixed line, so greeting always
         // becomes non-null once this effect finishes and the button below always ends up enabled.
+        // Cancellation is no failure: a cancelled effect writes nothing.
         val text = runCatching { chatRepository.generateIntroGreeting(persona.key.key, startupContext) }
-            .getOrElse { "I'm ${persona.name}. Let's get building." }
+            .getOrElse { if (it is CancellationException) throw it else "I'm ${persona.name}. Let's get building." }
         greeting = text
     }
 
