@@ -75,9 +75,8 @@ fun RevealScreen(
         // Any failure from generateIntroGreeting falls back to a fixed line, so greeting always
         // becomes non-null once this effect finishes and the button below always ends up enabled.
         // Cancellation is no failure: a cancelled effect writes nothing.
-        val text = runCatching { chatRepository.generateIntroGreeting(persona.key.key, startupContext) }
+        greeting = runCatching { chatRepository.generateIntroGreeting(persona.key.key, startupContext) }
             .getOrElse { if (it is CancellationException) throw it else "I'm ${persona.name}. Let's get building." }
-        greeting = text
     }
 
     Column(modifier = Modifier.fillMaxSize().padding(24.dp), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
