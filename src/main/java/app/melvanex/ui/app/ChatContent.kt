@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.OutlinedTextField
@@ -169,7 +170,7 @@ fun ChatContent(
                 onClick = { send() },
                 modifier = Modifier.size(44.dp),
                 enabled = input.isNotBlank() && !isSending,
-                shape = androidx.compose.foundation.shape.CircleShape,
+                shape = CircleShape,
                 colors = ButtonDefaults.buttonColors(containerColor = persona.accentColor, contentColor = BgBase),
                 contentPadding = PaddingValues(0.dp),
             ) {
