@@ -288,11 +288,11 @@ class SupabaseStandIn(private val port: Int = STAND_IN_PORT) {
         val conversationId = conversation.text("id")!!
         val reply = "${persona.name} here. On \"$message\": what is the smallest step you could test this week?"
         for ((role, content) in listOf("user" to message, "assistant" to reply)) {
-            insert(userId, "messages", JsonArray(listOf(buildJsonObject {
+            insertAs(userId, "messages", buildJsonObject {
                 put("conversation_id", conversationId)
                 put("role", role)
                 put("content", content)
-            })))
+            })
         }
         val index = conversations.indexOfFirst { it.text("id") == conversationId }
         conversations[index] = JsonObject(conversations[index] + ("updated_at" to JsonPrimitive(timestamp())))
