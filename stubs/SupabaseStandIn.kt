@@ -25,6 +25,7 @@ import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
@@ -310,12 +311,13 @@ class SupabaseStandIn(private val port: Int = STAND_IN_PORT) {
     private fun JsonElement.string(key: String): String =
         (this as? JsonObject)?.text(key) ?: throw Refusal(400, message("$key is required"))
 
-    private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.takeIf { it !is JsonNull }?.content
-
     companion object {
         private val TIMESTAMP_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSSSSxxx").withZone(ZoneOffset.UTC)
     }
 }
+
+/** A column's value as text; null when the column is absent or SQL null. */
+fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
 
 /** Runs the stand-in on its own, for the app or a look with curl. */
 fun main() {

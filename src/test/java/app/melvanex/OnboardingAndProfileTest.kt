@@ -7,6 +7,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.text
 
 @RunWith(RobolectricTestRunner::class)
 class OnboardingAndProfileTest {

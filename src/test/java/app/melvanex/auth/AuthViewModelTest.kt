@@ -8,7 +8,6 @@ import app.melvanex.onboardedUser
 import app.melvanex.resetBackend
 import app.melvanex.standIn
 import app.melvanex.storeSession
-import app.melvanex.text
 import io.github.jan.supabase.annotations.SupabaseInternal
 import io.github.jan.supabase.auth.auth
 import io.github.jan.supabase.auth.status.RefreshFailureCause
@@ -24,6 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.text
 
 @RunWith(RobolectricTestRunner::class)
 class AuthViewModelTest {
